@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 public class ZFile {
 
-	private static final Pattern DSN_MEMBER = Pattern.compile("//'([^(']+)\\(([^)']+)\\)'");
+	private static final Pattern DSN_MEMBER = Pattern.compile("//'([^(']+)(?:\\(([^)']+)\\))?'");
 	private static final Pattern ALLOC = Pattern.compile("alloc dd\\((\\S+)\\) dsn\\('([^']+)'\\) shr reuse");
 	private static final Pattern FREE = Pattern.compile("free dd\\((\\S+)\\)");
 	private static final AtomicInteger DD_COUNT = new AtomicInteger();
@@ -24,15 +24,18 @@ public class ZFile {
 	private final File dataSet;
 	private final FileInputStream member;
 
-	/** Opens a member named as //'DSN(MEMBER)'. */
+	/** Opens a member named as //'DSN(MEMBER)', or a data set named as //'DSN'. */
 	public ZFile(String name, String options) throws ZFileException {
 		Matcher m = DSN_MEMBER.matcher(name);
 		if (!m.matches()) {
-			throw new ZFileException("not a data set member: " + name);
+			throw new ZFileException("not a data set or member name: " + name);
 		}
 		dataSet = dataSet(m.group(1));
+		if (m.group(2) == null && !dataSet.isDirectory()) {
+			throw new ZFileException("data set not found: " + name);
+		}
 		try {
-			member = new FileInputStream(new File(dataSet, m.group(2)));
+			member = m.group(2) == null ? null : new FileInputStream(new File(dataSet, m.group(2)));
 		} catch (IOException e) {
 			throw new ZFileException(name + ": " + e.getMessage());
 		}
@@ -49,7 +52,9 @@ public class ZFile {
 
 	public void close() throws ZFileException {
 		try {
-			member.close();
+			if (member != null) {
+				member.close();
+			}
 		} catch (IOException e) {
 			throw new ZFileException(e.getMessage());
 		}

@@ -686,7 +686,7 @@ public class ISPFStatistics
     private void init(boolean ssi) throws Exception {
     
     	//First check that the member can be opened.  If not, throw a file not found exception.
-    	String dsnMember = TWO_SLASHES_AND_SINGLE_QUOTE+dataSet+"("+member+")"+SINGLE_QUOTE;
+    	String dsnMember = TWO_SLASHES_AND_SINGLE_QUOTE+dataSet+(member != null ? "("+member+")" : "")+SINGLE_QUOTE;
 
     	ZFile f = null;
     	try {
@@ -789,13 +789,14 @@ public class ISPFStatistics
 		String dd = ZFile.allocDummyDDName();
 		alloc(dd, getDataSet(), SHR_REUSE);
 
-		// The member must not be null, or the call throws NullPointerException before the DD is
-		// freed.
-		int rc = updatePdsDirectory(member.getBytes(IBM_1047),
+		// The DD is freed even if the call throws, as it does with a null member.
+		try {
+			return updatePdsDirectory(member.getBytes(IBM_1047),
 								 dd.getBytes(IBM_1047),
 								 getStowBuffer(this));
-		free(dd);
-		return rc;
+		} finally {
+			free(dd);
+		}
 	}
 	
 

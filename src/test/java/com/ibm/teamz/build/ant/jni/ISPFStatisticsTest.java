@@ -178,6 +178,13 @@ public class ISPFStatisticsTest {
 			fail("a record format U member was read without ssi");
 		} catch (UndefinedRecordFormatException expected) {
 		}
+		String dsn = dataSet("FB", ENTRY);
+		try {
+			new ISPFStatistics(dsn, null);
+			fail("a directory entry was read without a member name");
+		} catch (Exception expected) {
+			assertEquals("BLDL faild for data set " + dsn + "(null)", expected.getMessage());
+		}
 	}
 
 	@Test
