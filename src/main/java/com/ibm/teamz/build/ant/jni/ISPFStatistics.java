@@ -650,11 +650,11 @@ public class ISPFStatistics
             b = new byte[74]; // the STOW buffer size is fixed
         
             // Fill the member name with EBCDIC blanks.
-            for (int i=0;i<8;i++){
+            for (int i=0;i<EIGHT;i++){
             	b[i] = 0x40;
             }
             // Zero the rest of the used part.
-            for (int i=8;i<len;i++){
+            for (int i=EIGHT;i<len;i++){
             	b[i]=0;
             }
             // b_name is always 8 bytes here, so it overwrites the whole blank-filled name field.
@@ -782,7 +782,7 @@ public class ISPFStatistics
 		// raised even if the write fails.
 		int mod = getMod();
 		// The mod level is raised on each save but stops at 99.
-		if (mod<99) {
+		if (mod<MAXIMUM_MOD) {
 			mod++;
 			setMod(mod);
 		}
