@@ -266,22 +266,19 @@ public class ISPFStatistics
 	private static byte getPackedDecimal(int myInt) {
 	    // Put the tens digit in the high nibble
 	    // Put the units digit in the low nibble
-		byte theByte = (byte) (((myInt / 10) << 4 | (myInt % 10)) & 0xFF);
 		// Packs a value of 0..99 as two BCD digits, e.g. 45 becomes 0x45.
-		return theByte;
+		return (byte) (((myInt / 10) << 4 | (myInt % 10)) & 0xFF);
 	}
 
 	// Lame parser, converts packed decimal back into an integer
 	// this will cast the return as an unsigned int.
 	private static int parsePackedDecimal(byte getMe) {
-		int retVal = 0;
 		// High nibble
 		int macroBits = (getMe & 0xF0) >> 4;
 		int microBits = (getMe & 0x0F);
 		// Reverses getPackedDecimal, e.g. 0x45 gives 4*10+5 = 45. With a single digit shifted into
 		// the low nibble it returns that digit.
-		retVal = (macroBits * 10) + (microBits);
-		return retVal;
+		return (macroBits * 10) + (microBits);
 	}
     
 
